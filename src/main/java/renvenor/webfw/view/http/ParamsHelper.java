@@ -1,0 +1,13 @@
+package renvenor.webfw.view.http;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Package-private holder for the request it wraps; no methods.
+ */
+class ParamsHelper {
+	HttpServletRequest wrapped;
+	ParamsHelper(HttpServletRequest wrapped) {
+		this.wrapped = wrapped;
+	}
+}
