@@ -17,4 +17,9 @@ public class GreetCommand extends CommandSupport {
         request.setAttribute("name", name);
         return "hello";
     }
+
+    /** Called when the controller servlet is destroyed, for example when Jetty stops. */
+    public void destroy() {
+        context.log("GreetCommand destroyed");
+    }
 }

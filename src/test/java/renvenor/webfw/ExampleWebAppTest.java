@@ -27,6 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import renvenor.webfw.controller.Command;
 import renvenor.webfw.controller.CommandSupport;
 import renvenor.webfw.controller.ControllerServlet;
 
@@ -44,6 +45,15 @@ public class ExampleWebAppTest {
     @TempDir
     static Path webapp;
     static Server server;
+
+    /** Counts how often it is destroyed. */
+    public static class CountingCommand extends Command {
+        static int destroyed;
+
+        public void destroy() {
+            destroyed++;
+        }
+    }
 
     /** Returns the 'label' parameter, or null when it is absent. */
     public static class LabelCommand extends CommandSupport {
@@ -89,6 +99,8 @@ public class ExampleWebAppTest {
                 + "<transition label='shown' path='/greet.view'/></action>"
                 + "<action path='/bad-redirect.test' class='renvenor.webfw.controller.Command'"
                 + " transition='redirect:index.html'/>"
+                + "<action path='/counted.test' class='" + CountingCommand.class.getName() + "'"
+                + " transition='/greet.view'/>"
                 + more + "</controller>";
     }
 
@@ -193,6 +205,17 @@ public class ExampleWebAppTest {
     }
 
     @Test
+    void stoppingTheServerDestroysTheCreatedCommands() throws Exception {
+        Server second = start(webapp);
+        try {
+            body(open(second, "/counted.test"), 200);
+        } finally {
+            second.stop();
+        }
+        assertEquals(1, CountingCommand.destroyed);
+    }
+
+    @Test
     void changedControllerConfigurationIsReadAgain() throws Exception {
         get("/added.test", 500);
         write("WEB-INF/test-controller.xml", testController(
@@ -237,16 +260,18 @@ public class ExampleWebAppTest {
         String page = get("/page.view?name=Ada", 200);
         assertContains("<h1>Hello, Ada!</h1>", page);
         assertContains("6 * 7 = 42; 7 / 2.0 = 3.5; &quot;Ada&quot; has 3 letters.", page);
-        assertContains("<li>1 squared is 1</li><li>2 squared is 4 (even)</li>"
-                + "<li>3 squared is 9</li>", page);
+        assertContains("<li>-1 squared is 1</li><li>0 squared is 0 (even)</li>"
+                + "<li>1 squared is 1</li><li>2 squared is 4 (even)</li>\n</ul>", page);
         assertContains("<li>red</li><li>green</li><li>blue</li>", page);
         assertContains("Inserted from part.view, which sees who = Ada.", page);
+        assertContains("<h1>Hello, world!</h1>", get("/page.view", 200));
     }
 
     @Test
-    void transformOverChildrenAndDocref() throws Exception {
+    void transformOverChildrenWithAnInsertAndOverDocref() throws Exception {
         String page = get("/transform.view", 200);
-        assertContains("From the children</h2>\n<ol><li>child 1</li><li>child 2</li></ol>", page);
+        assertContains("From the children</h2>\n<ol><li>child 1</li><li>child 2</li>"
+                + "<li>from item.view</li></ol>", page);
         assertContains("From items.xml</h2>\n<ol><li>alpha</li><li>beta</li></ol>", page);
     }
 
@@ -257,7 +282,7 @@ public class ExampleWebAppTest {
         assertTrue(connection.getContentType().startsWith("text/plain"));
         assertContains("Expression: (6*7)", tree);
         assertContains("Call: renvenor.webfw.view.components.base.ForEachComponent", tree);
-        assertContains("(begin=1, end=3, var=\"i\")", tree);
+        assertContains("(begin=-(1), end=2, var=\"i\")", tree);
     }
 
     @Test

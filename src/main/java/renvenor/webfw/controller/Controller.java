@@ -30,6 +30,9 @@ public class Controller {
     }
 
     public void destroy() {
+        for (RequestMap map : mappings.values()) {
+            map.destroy();
+        }
     }
 
     public RequestMap get(String path) {

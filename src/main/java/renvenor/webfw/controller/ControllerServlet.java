@@ -68,6 +68,7 @@ public class ControllerServlet extends HttpServlet {
      * Servlet closing routine.
      */
     public void destroy() {
+        controller_loader.controller.destroy();
     }
 
     /**************************************************************

@@ -42,7 +42,10 @@ public class RequestMap {
     }
 
     public void destroy() {
-        command.destroy();
+        // The command exists only once a request has reached this path.
+        if (command != null) {
+            command.destroy();
+        }
     }
 
     public void process(HttpServletRequest request,

@@ -120,12 +120,15 @@ public class InsertComponent extends ViewComponentSupport {
             // page sees no parameters.
             request.setAttribute(
                     "renvenor.webfw.template.params", attributes);
-            view_context.getOutput();
+            ImportResponseWrapper wrapper = new ImportResponseWrapper(
+                    (HttpServletResponse)view_context.get("response"));
             RequestDispatcher dispatcher =
                     request.getRequestDispatcher(page);
-            // The include writes through the response taken from the view context.
-            dispatcher.include(request,
-                    (HttpServletResponse)view_context.get("response"));
+            // The include writes into a buffer, which is printed to the view context's output,
+            // so that a component capturing its children's output also gets the included text.
+            dispatcher.include(request, wrapper);
+            view_context.getOutput().print(
+                    wrapper.getString(wrapper.getCharacterEncoding()));
         } finally {
             // Restoring in finally keeps the outer parameters correct even if the include throws.
             // Null means there were none, so the attribute is removed.

@@ -422,6 +422,9 @@ public class ExpressionParser {
         } else if (last_token == FALSE) {
             result = new BoolExpression(false);
             next_token();
+        } else if (last_token == NULL) {
+            result = new NullExpression();
+            next_token();
         } else {
             // Any other token is an error, such as ')' or EOT after a trailing operator.
             throw new ExpressionParserException("Invalid token: " + last_string);

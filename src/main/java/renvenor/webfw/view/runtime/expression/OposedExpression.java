@@ -13,8 +13,15 @@ public class OposedExpression extends Expression {
     public Object evaluate(ViewContext context)
             throws EvalException {
         Object value = target.evaluate(context);
-        // Negation always yields a Double, even for ints: the literal -3 evaluates to -3.0. A
-        // non-Number operand throws ClassCastException.
+        // The operand's kind is kept as in BinaryExpression: an Integer stays Integer, a Long
+        // stays Long, any other Number becomes Double. A non-Number operand throws
+        // ClassCastException.
+        if (value instanceof Integer) {
+            return new Integer(-((Integer) value).intValue());
+        }
+        if (value instanceof Long) {
+            return new Long(-((Long) value).longValue());
+        }
         return new Double(-((Number) value).doubleValue());
     }
 

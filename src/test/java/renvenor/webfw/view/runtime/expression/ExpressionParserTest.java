@@ -63,6 +63,25 @@ class ExpressionParserTest {
     }
 
     @Test
+    void nullLiteral() throws Exception {
+        context.put("x", "z");
+        assertNull(eval("null"));
+        assertEquals(true, eval("missing == null"));
+        assertEquals(false, eval("x == null"));
+        assertEquals("x!=null", new ExpressionParser("x != null").getResult().toString());
+    }
+
+    @Test
+    void negationKeepsTheOperandsKind() throws Exception {
+        context.put("big", Long.valueOf(5));
+        assertEquals(-4, eval("-4"));
+        assertEquals(Long.valueOf(-5), eval("-big"));
+        assertEquals(-2.5, eval("-2.5"));
+        assertEquals(5, eval("2 - -3"));
+        assertEquals("-((1+2))", new ExpressionParser("-(1 + 2)").getResult().toString());
+    }
+
+    @Test
     void nullOperandsGiveNull() throws Exception {
         assertNull(eval("missing + 1"));
         assertNull(eval("missing < 1"));
