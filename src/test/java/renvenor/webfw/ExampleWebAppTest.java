@@ -180,27 +180,11 @@ public class ExampleWebAppTest {
     }
 
     @Test
-    void unknownActionPathFails() throws Exception {
+    void controllerErrorsFailTheRequest() throws Exception {
         assertContains("No request map for path '/nothing.do'", get("/nothing.do", 500));
-    }
-
-    @Test
-    void labelWithoutTransitionFails() throws Exception {
         assertContains("Invalid result 'other'", get("/label.test?label=other", 500));
-    }
-
-    @Test
-    void nullLabelWithoutFixedTransitionFails() throws Exception {
         assertContains("Expected result (not null)", get("/label.test", 500));
-    }
-
-    @Test
-    void redirectPathWithoutSlashFails() throws Exception {
         assertContains("Invalid redirect path 'index.html'", get("/bad-redirect.test", 500));
-    }
-
-    @Test
-    void controllerWithoutConfigParameterFails() throws Exception {
         assertContains("Controller parameter 'config' not defined.", get("/no-config", 500));
     }
 
