@@ -249,6 +249,8 @@ public class ExampleWebAppTest {
         assertContains("<li>red</li><li>green</li><li>blue</li>", page);
         assertContains("Inserted from part.view, which sees who = Ada.", page);
         assertContains("<h1>Hello, world!</h1>", get("/page.view", 200));
+        write("cdata.view", VIEW_ROOT + "a<![CDATA[<b>]]>c</v:view>");
+        assertEquals("a&lt;b&gt;c", get("/cdata.view", 200));
     }
 
     @Test

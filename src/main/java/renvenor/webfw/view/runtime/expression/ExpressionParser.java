@@ -178,37 +178,37 @@ public class ExpressionParser {
                 // bitwise token.
                 switch (ch) {
                     case '!':
-                        if (text_buffer.charAt(text_pos) == '=') {
+                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '=') {
                             text_pos++;
                             last_token = NEQ;
                         }
                         break;
                     case '=':
-                        if (text_buffer.charAt(text_pos) == '=') {
+                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '=') {
                             text_pos++;
                             last_token = EQ;
                         }
                         break;
                     case '>':
-                        if (text_buffer.charAt(text_pos) == '=') {
+                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '=') {
                             text_pos++;
                             last_token = GE;
                         }
                         break;
                     case '<':
-                        if (text_buffer.charAt(text_pos) == '=') {
+                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '=') {
                             text_pos++;
                             last_token = LE;
                         }
                         break;
                     case '|':
-                        if (text_buffer.charAt(text_pos) == '|') {
+                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '|') {
                             text_pos++;
                             last_token = OR;
                         }
                         break;
                     case '&':
-                        if (text_buffer.charAt(text_pos) == '&') {
+                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '&') {
                             text_pos++;
                             last_token = AND;
                         }
@@ -406,9 +406,12 @@ public class ExpressionParser {
             next_token();
             // Numeric
         } else if (last_token == I_NUMBER) {
-            // An integer literal past int range, e.g. 3000000000, makes new Integer throw
-            // NumberFormatException, not ExpressionParserException.
-            result = new NumberExpression(new Integer(last_string));
+            // An integer literal past int range, e.g. 3000000000, is a parse error.
+            try {
+                result = new NumberExpression(new Integer(last_string));
+            } catch (NumberFormatException e) {
+                throw new ExpressionParserException("Invalid number: " + last_string, e);
+            }
             next_token();
         } else if (last_token == FP_NUMBER) {
             // Floating literals always become Double, which pushes arithmetic and comparisons that

@@ -142,6 +142,7 @@ class ExpressionParserTest {
     @Test
     void parseErrors() {
         assertThrows(ViewReaderException.class, () -> new ExpressionParser("1 +"));
+        assertThrows(ViewReaderException.class, () -> new ExpressionParser("1 <"));
         assertThrows(ViewReaderException.class, () -> new ExpressionParser("'abc"));
         assertThrows(ViewReaderException.class, () -> new ExpressionParser("'abc\\"));
         assertThrows(ViewReaderException.class, () -> new ExpressionParser("1 2"));

@@ -122,8 +122,9 @@ public class DefaultTreeCompiler implements TreeCompiler {
 
 	 } else if (node instanceof Text) {
 	    // CDATA sections are Text nodes too, so their content also goes through expression
-	    // parsing.
-	    parse_text(result, ((Text) node).getWholeText());
+	    // parsing. normalize() keeps them apart from the text beside them, so each node gives
+	    // only its own data.
+	    parse_text(result, ((Text) node).getData());
 
 	 } else if (node instanceof Comment) {
 	    // ignore comment nodes
