@@ -16,6 +16,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.FileTime;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -77,9 +79,11 @@ public class ExampleWebAppTest {
         server = start(webapp);
     }
 
+    /** Serves a directory, or a war file without unpacking it. */
     static Server start(Path dir) throws Exception {
         Server jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
         WebAppContext context = new WebAppContext(dir.toString(), "/");
+        context.setExtractWAR(false);
         context.addServlet(ControllerServlet.class, "*.test")
                 .setInitParameter("config", "/WEB-INF/test-controller.xml");
         context.addServlet(ControllerServlet.class, "/no-config");
@@ -197,6 +201,27 @@ public class ExampleWebAppTest {
             second.stop();
         }
         assertEquals(1, CountingCommand.destroyed);
+    }
+
+    @Test
+    void controllerRunsFromAWarThatIsNotUnpacked(@TempDir Path dir) throws Exception {
+        Path war = dir.resolve("example.war");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(war));
+                Stream<Path> files = Files.walk(webapp).skip(1)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                boolean directory = Files.isDirectory(file);
+                zip.putNextEntry(new ZipEntry(webapp.relativize(file) + (directory ? "/" : "")));
+                if (!directory) {
+                    Files.copy(file, zip);
+                }
+            }
+        }
+        Server packed = start(war);
+        try {
+            assertEquals(302, open(packed, "/greet.do").getResponseCode());
+        } finally {
+            packed.stop();
+        }
     }
 
     @Test

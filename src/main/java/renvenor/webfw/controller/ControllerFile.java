@@ -22,10 +22,13 @@ public class ControllerFile extends Reloadable {
         this.context = context;
         this.config_path = config;
         // Registers the configuration file on disk as a dependency. getRealPath returns null when
-        // the application is not unpacked to the file system.
-        addDependency(
-                new ReloadableFile(
-                        new File(context.getRealPath(config_path))));
+        // the application is not unpacked to the file system; the file is then loaded once.
+        String real_path = context.getRealPath(config_path);
+        if (real_path != null) {
+            addDependency(
+                    new ReloadableFile(
+                            new File(real_path)));
+        }
     }
 
     public Controller get() throws ServletException {

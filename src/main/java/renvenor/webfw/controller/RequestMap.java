@@ -52,22 +52,25 @@ public class RequestMap {
                         HttpServletResponse response)
             throws IOException, ServletException {
         // The command is created on the first request, not at load time, so class errors appear
-        // only then. One instance then serves every later request for this path.
-        if (command == null) {
-            Command c;
-            try {
-                c = (Command)Class.forName(commandClassName).newInstance();
-                c.init(controller.context);
-            } catch (ServletException e) {
-                // A ServletException is rethrown unwrapped to keep its own message.
-                throw e;
-            } catch (Exception e) {
-                throw new ServletException("Cannot create command '" +
-                        commandClassName + "': " + e.toString(), e);
+        // only then. One instance then serves every later request for this path; the lock keeps
+        // concurrent first requests from creating two.
+        synchronized (this) {
+            if (command == null) {
+                Command c;
+                try {
+                    c = (Command)Class.forName(commandClassName).newInstance();
+                    c.init(controller.context);
+                } catch (ServletException e) {
+                    // A ServletException is rethrown unwrapped to keep its own message.
+                    throw e;
+                } catch (Exception e) {
+                    throw new ServletException("Cannot create command '" +
+                            commandClassName + "': " + e.toString(), e);
+                }
+                // Assigned only after init() succeeds, so a failed creation is retried on the
+                // next request.
+                command = c;
             }
-            // Assigned only after init() succeeds, so a failed creation is retried on the next
-            // request.
-            command = c;
         }
         try {
             command.execute(this, request, response);
