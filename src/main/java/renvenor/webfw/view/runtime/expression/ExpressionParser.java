@@ -175,40 +175,41 @@ public class ExpressionParser {
                 last_token = ch;
                 // Any other character is its own token. These cases merge a following character
                 // into a two-character operator; a lone '|' or '&' stays a single-character
-                // bitwise token.
+                // bitwise token. At the end of the text there is no following character.
+                char next = text_pos < text_buffer.length() ? text_buffer.charAt(text_pos) : '\0';
                 switch (ch) {
                     case '!':
-                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '=') {
+                        if (next == '=') {
                             text_pos++;
                             last_token = NEQ;
                         }
                         break;
                     case '=':
-                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '=') {
+                        if (next == '=') {
                             text_pos++;
                             last_token = EQ;
                         }
                         break;
                     case '>':
-                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '=') {
+                        if (next == '=') {
                             text_pos++;
                             last_token = GE;
                         }
                         break;
                     case '<':
-                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '=') {
+                        if (next == '=') {
                             text_pos++;
                             last_token = LE;
                         }
                         break;
                     case '|':
-                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '|') {
+                        if (next == '|') {
                             text_pos++;
                             last_token = OR;
                         }
                         break;
                     case '&':
-                        if (text_pos < text_buffer.length() && text_buffer.charAt(text_pos) == '&') {
+                        if (next == '&') {
                             text_pos++;
                             last_token = AND;
                         }
