@@ -25,7 +25,7 @@ import renvenor.webfw.controller.multipart.Multipart;
  *          </servlet-class>
  *          <init-param>
  *              <param-name>config</param-name>
- *              <param-value>/WEB-INF/controller—config.xml</param-value>
+ *              <param-value>/WEB-INF/controller-config.xml</param-value>
  *          </init-param>
  *      </servlet>
  *
@@ -37,7 +37,7 @@ import renvenor.webfw.controller.multipart.Multipart;
  * This configuration defines a servlet 'controller' using the
  * URL "*.do" (for example, "index.do")
  * and using the XML configuration file
- * "/WEB-INF/controller—config.xml".
+ * "/WEB-INF/controller-config.xml".
  *
  * @see renvenor.webfw.controller.Controller
  */
