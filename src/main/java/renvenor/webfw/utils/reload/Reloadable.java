@@ -40,9 +40,7 @@ public abstract class Reloadable
 		if (lastModified() == 0 || lastModified() < dep_time)
 			reload();
 
-		long result = lastModified();
-		
-		return result;
+		return lastModified();
 	}
 	
 	protected abstract long lastModified();

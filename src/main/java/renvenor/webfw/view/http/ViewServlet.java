@@ -24,7 +24,7 @@ public class ViewServlet extends HttpServlet {
 
 	private ViewProcessor processor;
 
-	public void init() throws javax.servlet.ServletException {
+	public void init() throws ServletException {
 		try {
 			// Optional "processor_class" names a ViewProcessor subclass, which needs a public
 			// no-argument constructor. Without it, TreeProcessor is used.

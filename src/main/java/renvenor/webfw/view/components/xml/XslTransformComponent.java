@@ -57,12 +57,10 @@ public class XslTransformComponent extends ViewComponentSupport {
 			String docref = attributes.get("docref").toString();
 			doc = new StreamSource(servletContext.getResource(docref).toString());
 		} else {
-			PrintWriter old_out = null;
-			StringWriter children_out = null;
-			children_out = new StringWriter();
+			StringWriter children_out = new StringWriter();
 			// The children's output is captured as text and parsed as the input document. The
 			// finally block restores the previous writer even if a child throws.
-			old_out = context.putOutput(new PrintWriter(children_out));
+			PrintWriter old_out = context.putOutput(new PrintWriter(children_out));
 			try {
 				if (children != null) children.invoke(context);
 			} finally {

@@ -19,8 +19,7 @@ public abstract class ExpressionWithTarget extends Expression {
 
     public final Object evaluate(ViewContext context) throws EvalException {
         // Evaluate target
-        Object t_value = null;
-        t_value = target.evaluate(context);
+        Object t_value = target.evaluate(context);
         // Null target yields null
         if (t_value == null) {
             return null;

@@ -20,8 +20,7 @@ public class VariableExpression extends Expression
     {
         // The name is looked up in the context on every evaluation, so the result always reflects
         // the context at that moment.
-        Object value = context.get(name);
-        return value;
+        return context.get(name);
     }
     
     public void toStringIn(StringBuffer out)
