@@ -158,22 +158,6 @@ public class HelperInfo
             error = null;    
             try
             {
-                if (args != null)
-                {
-                    Class<?>[] params = method.getParameterTypes();
-                    for (int j = 0; j < params.length; j++)
-                    {
-                        Class<?> param = params[j];
-                        Object arg = args[j];
-                        
-                        if (!param.isInstance(arg))
-                        {
-                            if (param.isPrimitive())
-                            {
-                            }
-                        }
-                    }
-                }
                 // Arguments are passed as given. Method.invoke unwraps wrapper objects for
                 // primitive parameters and rejects other mismatches with IllegalArgumentException.
                 return method.invoke(target, args);
@@ -310,12 +294,6 @@ public class HelperInfo
                 }
             }
         }
-        Method[] ms = new Method[0];
-        for (int i = 0; i < ms.length; i++)
-        {                          
-            error.append("                 -class method="+ms[i].toString()+"\n");
-        }
-        
         return null;
     }
     
