@@ -40,7 +40,7 @@ public class ForEachComponent extends ViewComponentSupport
 			if (items == null)
 			{
 				if (!attributes.containsKey("items"))
-					processSubrang(var, begin, end, context);
+					processSubrange(var, begin, end, context);
 			}
 			else if (items instanceof Collection)
 			{
@@ -65,7 +65,7 @@ public class ForEachComponent extends ViewComponentSupport
 		}
 	}
 
-	protected void processSubrang(String var, Integer begin, Integer end, ViewContext context) throws Exception
+	protected void processSubrange(String var, Integer begin, Integer end, ViewContext context) throws Exception
 	{
 		for (int i = begin; i <= end; i++)
 		{
